@@ -12,12 +12,12 @@ public class StringParse {
     /**
      * 变量
      */
-    private static final String VARIABLE_REGEX = "[$][{]([\\S\\s]+)[}]";
+    private static final String VARIABLE_REGEX = "[$][{]([^}]+)[}]";
 
     /**
      * 参数占位符
      */
-    private static final String PARAMS_REGEX = "#[{]([\\S\\s]+)[}]";
+    private static final String PARAMS_REGEX = "#[{]([^}]+)[}]";
 
     /**
      * 获取参数列表

@@ -8,6 +8,7 @@ import com.privera.easyetl.extend.transfer.excel.FontMeta;
 import com.privera.easyetl.extend.transfer.excel.SegmentMeta;
 import com.privera.easyetl.extend.transfer.excel.SheetMeta;
 import com.privera.easyetl.extend.transfer.excel.output.ColumnMeta;
+import com.privera.easyetl.extend.transfer.excel.output.DataValidationMeta;
 import com.privera.easyetl.extend.transfer.excel.output.ExcelOutputMeta;
 import com.privera.easyetl.extend.transfer.excel.output.FreezeMeta;
 import com.privera.easyetl.extend.transfer.excel.output.RowHeightMeta;
@@ -53,6 +54,7 @@ public class ExcelOutputRulesModule extends DefaultAbstractRulesModule {
         freeze();
         row();
         segment();
+        dataValidation();
     }
 
 
@@ -74,6 +76,10 @@ public class ExcelOutputRulesModule extends DefaultAbstractRulesModule {
     private void freeze(){
         // Unlike its siblings, freeze is handed over through setFreeze rather than an add method.
         forPattern(SHEET_PATTERN+"/freeze").createObject().ofType(FreezeMeta.class).then().setProperties().then().setNext("setFreeze").withParameterType(FreezeMeta.class);
+    }
+
+    private void dataValidation(){
+        forPattern(SHEET_PATTERN+"/data-validation").createObject().ofType(DataValidationMeta.class).then().setProperties().then().setNext("addDataValidations").withParameterType(DataValidationMeta.class);
     }
 
     private void column(){
