@@ -86,8 +86,8 @@ public class MethodExecutor extends TransferBase implements Transfer {
     private void processRow( MethodMeta method ) throws TransferException {
         boolean newField = true;
         if ( method.getName() != null ) {
-            // An unknown name adds a column and appends each result to the end of the row; an
-            // existing column is overwritten in place.
+            // An unknown name adds a column, which pads every row with null; an existing column is
+            // overwritten in place.
             if ( !( inputRowSet.getColIndexByName( method.getName() ) >= 0 ) ) {
                 inputRowSet.addColumns( method.getName() );
             } else {
@@ -102,7 +102,7 @@ public class MethodExecutor extends TransferBase implements Transfer {
             // With a null name the expression still runs for every row, but nothing is stored.
             if ( method.getName() != null ) {
                 if ( newField ) {
-                    rowData.add( result );
+                    rowData.set( rowData.size() - 1, result );
                 } else {
                     inputRowSet.setValue( index, method.getName(), result );
                 }

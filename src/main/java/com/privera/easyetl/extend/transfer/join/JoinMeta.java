@@ -34,8 +34,10 @@ public class JoinMeta extends TransferBaseMeta implements TransferMeta {
     public String condition4Field() {
         StringBuilder condition = new StringBuilder();
         condition.append( "objectFunction.equals(" );
-        condition.append( "#" ).append( this.getInput()[ 0 ] ).append( ".getValue(#leftIndex,'" ).append( this.leftField ).append( "')" ).append( "," );
-        condition.append( "#" ).append( this.getInput()[ 1 ] ).append( ".getValue(#rightIndex,'" ).append( this.rightField ).append( "')" ).append( ")" );
+        // A right join walks the second input in the outer loop, under leftIndex.
+        boolean right = JoinType.right.equals( joinType() );
+        condition.append( "#" ).append( this.getInput()[ 0 ] ).append( right ? ".getValue(#rightIndex,'" : ".getValue(#leftIndex,'" ).append( this.leftField ).append( "')" ).append( "," );
+        condition.append( "#" ).append( this.getInput()[ 1 ] ).append( right ? ".getValue(#leftIndex,'" : ".getValue(#rightIndex,'" ).append( this.rightField ).append( "')" ).append( ")" );
         return condition.toString();
     }
 }
