@@ -429,7 +429,7 @@ public class ExcelInput extends TransferBase implements Transfer {
         super.init(root, meta);
         // Files always come from the easy_files context entry and replace any files already on the
         // meta.
-        List<FileMeta> files = (List<FileMeta>) context.getValue("easy_files");
+        List<FileMeta> files = (List<FileMeta>) context.root().get("easy_files");
         if (CollectionUtils.isEmpty(files)) {
             throw new TransferException("导入文件不能为空");
         }
