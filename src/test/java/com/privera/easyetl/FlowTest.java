@@ -16,12 +16,16 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 class FlowTest {
 
-    static String rootMessage(String name, Map<String, ?> variables) {
+    static Throwable rootCause(String name, Map<String, ?> variables) {
         Throwable e = assertThrows(TransferException.class, () -> EasyEtl.process(name, variables));
         while (e.getCause() != null) {
             e = e.getCause();
         }
-        return e.getMessage();
+        return e;
+    }
+
+    static String rootMessage(String name, Map<String, ?> variables) {
+        return rootCause(name, variables).getMessage();
     }
 
     static Map<String, Object> joinInputs() {
