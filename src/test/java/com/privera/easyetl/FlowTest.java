@@ -77,16 +77,17 @@ class FlowTest {
 
     @Test
     void dictLookupIntoRenameOverFieldAndReversed() {
-        Map<String, Object> variables = new HashMap<>(people(row("gender", "F", "color", "r", "label", "blue"),
-                row("gender", "M", "color", "b", "label", "red")));
+        Map<String, Object> variables = new HashMap<>(people(row("gender", "F", "color", "r", "label", "blue", "size", "s"),
+                row("gender", "M", "color", "b", "label", "red", "size", "l")));
+        variables.put("sizeRows", Arrays.asList(row("code", "s", "text", "small"), row("code", "l", "text", "large")));
         Map<String, String> colors = new HashMap<>();
         colors.put("r", "red");
         colors.put("b", "blue");
         variables.put("colorMap", colors);
         RowSet looked = EasyEtl.process("flow.lookup", variables);
-        assertEquals(Arrays.asList("gender", "color", "label", "genderName", "code"), looked.getColumns());
-        assertEquals(Arrays.asList(Arrays.asList("F", "red", "blue", "female", "b"), Arrays.asList("M", "blue", "red", "male", "r")),
-                looked.getRows());
+        assertEquals(Arrays.asList("gender", "color", "label", "size", "genderName", "code", "sizeName"), looked.getColumns());
+        assertEquals(Arrays.asList(Arrays.asList("F", "red", "blue", "s", "female", "b", "small"),
+                Arrays.asList("M", "blue", "red", "l", "male", "r", "large")), looked.getRows());
     }
 
     @Test
