@@ -26,7 +26,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import static com.privera.easyetl.FlowTest.rootMessage;
+import static com.privera.easyetl.FlowTest.message;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 class ExcelInputTest {
@@ -127,7 +127,7 @@ class ExcelInputTest {
 
     @Test
     void failsWithoutMatchingFileOrFiles() {
-        assertEquals("匹配文件失败,无文件符合导入条件", rootMessage("excelIn.people", files(people, scores)));
-        assertEquals("导入文件不能为空", rootMessage("excelIn.people", Collections.emptyMap()));
+        assertEquals("匹配文件失败,无文件符合导入条件", message("excelIn.people", files(people, scores)));
+        assertEquals("导入文件不能为空", message("excelIn.people", Collections.emptyMap()));
     }
 }

@@ -24,13 +24,14 @@ class FlowTest {
         return e;
     }
 
-    static String rootMessage(String name, Map<String, ?> variables) {
-        return rootCause(name, variables).getMessage();
+    static String message(String name, Map<String, ?> variables) {
+        return assertThrows(TransferException.class, () -> EasyEtl.process(name, variables)).getMessage();
     }
 
     static Map<String, Object> joinInputs() {
         Map<String, Object> variables = new HashMap<>();
-        variables.put("left", Arrays.asList(row("id", 1, "name", "Ann"), row("id", 2, "name", "Bob"), row("id", 3, "name", "Cid")));
+        variables.put("left", Arrays.asList(row("id", 1, "name", "Ann"), row("id", 2, "name", "Bob"), row("id", 3, "name", "Cid"),
+                row("id", null, "name", "Eli")));
         variables.put("right", Arrays.asList(row("pid", 3, "pet", "cat"), row("pid", 1, "pet", "dog"), row("pid", 4, "pet", "fox")));
         return variables;
     }
@@ -43,23 +44,35 @@ class FlowTest {
     void joinByType() {
         RowSet left = EasyEtl.process("flow.left", joinInputs());
         assertEquals(Arrays.asList("id", "name", "pid", "pet"), left.getColumns());
-        assertEquals(Arrays.asList(Arrays.asList(1, "Ann", 1, "dog"), Arrays.asList(2, "Bob"), Arrays.asList(3, "Cid", 3, "cat")), left.getRows());
+        assertEquals(Arrays.asList(Arrays.asList(1, "Ann", 1, "dog"), Arrays.asList(2, "Bob", null, null), Arrays.asList(3, "Cid", 3, "cat"),
+                Arrays.asList(null, "Eli", null, null)), left.getRows());
 
         RowSet right = EasyEtl.process("flow.right", joinInputs());
         assertEquals(Arrays.asList("pid", "pet", "id", "name"), right.getColumns());
-        assertEquals(Arrays.asList(Arrays.asList(3, "cat", 3, "Cid"), Arrays.asList(1, "dog", 1, "Ann"), Arrays.asList(4, "fox")), right.getRows());
+        assertEquals(Arrays.asList(Arrays.asList(3, "cat", 3, "Cid"), Arrays.asList(1, "dog", 1, "Ann"), Arrays.asList(4, "fox", null, null)), right.getRows());
 
         RowSet inner = EasyEtl.process("flow.inner", joinInputs());
         assertEquals(Arrays.asList(Arrays.asList(1, "Ann", 1, "dog"), Arrays.asList(3, "Cid", 3, "cat")), inner.getRows());
 
         RowSet outer = EasyEtl.process("flow.outer", joinInputs());
         assertEquals(Arrays.asList(Arrays.asList(1, "Ann", 1, "dog"), Arrays.asList(2, "Bob", null, null),
-                Arrays.asList(3, "Cid", 3, "cat"), Arrays.asList(null, null, 4, "fox")), outer.getRows());
+                Arrays.asList(3, "Cid", 3, "cat"), Arrays.asList(null, "Eli", null, null), Arrays.asList(null, null, 4, "fox")), outer.getRows());
+    }
+
+    @Test
+    void joinIntoValidatorsInTheMiddleOfAChain() {
+        RowSet messages = EasyEtl.process("flow.joinChecked", joinInputs());
+        assertEquals(Arrays.asList(Arrays.asList("no pet: Bob"), Arrays.asList("no pet: Eli")), messages.getRows());
+
+        Map<String, Object> variables = joinInputs();
+        variables.put("left", Arrays.asList(row("id", 3, "name", "Cid"), row("id", 1, "name", "Ann")));
+        RowSet sorted = EasyEtl.process("flow.joinChecked", variables);
+        assertEquals(Arrays.asList(Arrays.asList(1, "Ann", 1, "dog"), Arrays.asList(3, "Cid", 3, "cat")), sorted.getRows());
     }
 
     @Test
     void joinWithoutLeftFieldFails() {
-        assertEquals("Join: 左关联字段与右关联字段不能为空", rootMessage("flow.noField", joinInputs()));
+        assertEquals("Join: 左关联字段与右关联字段不能为空", message("flow.noField", joinInputs()));
     }
 
     @Test
@@ -72,7 +85,7 @@ class FlowTest {
 
     @Test
     void sorterWithTwoInputsFails() {
-        assertEquals("每次只能对一个结果集进行排序,请调整名称为:[sorted]的输入", rootMessage("flow.sortTwo", joinInputs()));
+        assertEquals("每次只能对一个结果集进行排序,请调整名称为:[sorted]的输入", message("flow.sortTwo", joinInputs()));
     }
 
     @Test
@@ -92,7 +105,7 @@ class FlowTest {
 
     @Test
     void dictLookupOfMissingDictionaryFails() {
-        assertEquals("未找到名称为[nothing]的字典", rootMessage("flow.lookupMissing", people(row("gender", "F"))));
+        assertEquals("未找到名称为[nothing]的字典", message("flow.lookupMissing", people(row("gender", "F"))));
     }
 
     @Test

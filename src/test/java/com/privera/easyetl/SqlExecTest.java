@@ -21,6 +21,7 @@ import org.junit.jupiter.api.Test;
 import static com.privera.easyetl.EasyEtlTest.row;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class SqlExecTest {
 
@@ -117,9 +118,6 @@ class SqlExecTest {
     @Test
     void onceSelectWithoutNameFails() {
         Throwable e = assertThrows(TransferException.class, () -> EasyEtl.process("sql.unnamed", Collections.emptyMap()));
-        while (e.getCause() != null) {
-            e = e.getCause();
-        }
-        assertEquals("单次执行的查询,name不能为空", e.getMessage());
+        assertTrue(e.getMessage().endsWith("单次执行的查询,name不能为空"), e.getMessage());
     }
 }

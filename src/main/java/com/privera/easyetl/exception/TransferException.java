@@ -2,9 +2,11 @@ package com.privera.easyetl.exception;
 
 import com.privera.easyetl.core.RowSet;
 
-import lombok.Data;
+import lombok.Getter;
+import lombok.Setter;
 
-@Data
+@Getter
+@Setter
 public class TransferException extends EasyEtlExpression {
 
     /**

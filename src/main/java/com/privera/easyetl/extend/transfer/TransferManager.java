@@ -93,13 +93,16 @@ public class TransferManager {
                 setTransactionEndPoint(context, startPointMeta, moduleMeta.getTransfers());
                 // 初始化所有节点，包括输出节点和输入节点
                 initTransfer(startPointMeta,context,moduleMeta);
-                // A TransferException carrying a row set becomes this start point's result; any
-                // other failure propagates and skips the remaining start points.
+                // A TransferException carrying a row set, such as validation messages, becomes the
+                // module's whole result, whatever its output names, and ends the module; any other
+                // failure propagates and skips the remaining start points.
                 Map<String, RowSet> subResult = null;
                 try {
                     subResult = doTransfer(startPointMeta, moduleMeta, context);
                 } catch (TransferException te) {
-                    subResult = handleExceptionInfo(subResult, te);
+                    result.clear();
+                    result.putAll(handleExceptionInfo(subResult, te));
+                    return;
                 }
                 if (subResult != null) {
                     outputResult(result, moduleMeta, subResult);

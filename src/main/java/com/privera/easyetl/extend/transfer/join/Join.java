@@ -1,6 +1,7 @@
 package com.privera.easyetl.extend.transfer.join;
 
 import com.privera.easyetl.core.Context;
+import com.privera.easyetl.core.NullObject;
 import com.privera.easyetl.core.RowSet;
 import com.privera.easyetl.core.Transfer;
 import com.privera.easyetl.core.TransferBase;
@@ -34,6 +35,7 @@ public class Join extends TransferBase implements Transfer {
         super.init( root, this.meta );
         // A fresh output per init, because execute only appends columns and rows to it.
         this.outputRowSet = new RowSet();
+        this.outputRowSet.setName( this.meta.getName() );
     }
 
     @Override
@@ -123,7 +125,8 @@ public class Join extends TransferBase implements Transfer {
         Set<Object> keys = new LinkedHashSet<>();
         List<List<Object>> rowData = rowSet.getRows();
         for ( List<Object> row : rowData ) {
-            keys.add( row.get( index ) );
+            // A null key is kept as NullObject, the key groupBy files null values under.
+            keys.add( row.get( index ) == null ? NullObject.getInstance() : row.get( index ) );
         }
         return keys;
 
@@ -162,9 +165,11 @@ public class Join extends TransferBase implements Transfer {
                 }
                 rightIndex++;
             }
-            // Unmatched rows are kept here with no right values appended, so they are shorter than
-            // matched rows.
+            // Unmatched rows are kept with null in each right column, as long as matched rows.
             if ( !inner ) {
+                while ( row.size() < this.outputRowSet.getColumns().size() ) {
+                    row.add( null );
+                }
                 this.outputRowSet.addRow( row );
             }
         }
