@@ -63,14 +63,14 @@ class SqlExecTest {
         variables.put("name", null);
         RowSet people = EasyEtl.process("sql.select", variables);
         assertEquals("people", people.getName());
-        assertEquals(Arrays.asList("ID", "NAME", "AGE"), people.getColumns());
+        assertEquals(Arrays.asList("ID", "PERSON_NAME", "AGE"), people.getColumns());
         assertEquals(2, people.size());
-        assertEquals("Bob", people.getValue(0, "name"));
+        assertEquals("Bob", people.getValue(0, "person_name"));
 
         variables.put("name", "Cid");
         people = EasyEtl.process("sql.select", variables);
         assertEquals(1, people.size());
-        assertEquals("Cid", people.getValue(0, "name"));
+        assertEquals("Cid", people.getValue(0, "person_name"));
     }
 
     @Test
@@ -100,6 +100,12 @@ class SqlExecTest {
         assertThrows(TransferException.class, () -> EasyEtl.process("sql.chain", variables));
         assertEquals(0, query("select * from person where name = 'Eve'").size());
         assertEquals(1, query("select * from audit").size());
+    }
+
+    @Test
+    void selectHandedOnToATransferWithoutInput() throws SQLException {
+        EasyEtl.process("sql.handOn", Collections.singletonMap("note", "seen"));
+        assertEquals(Arrays.asList(Arrays.asList("seen")), query("select note from audit"));
     }
 
     @Test

@@ -83,6 +83,9 @@ public class TransferBase {
      */
     public void inputData(Map<String, RowSet> data) throws TransferException {
         // Only inputs named in the meta are taken. Absent ones are left for validate to produce.
+        if (baseMeta.getInput() == null) {
+            return;
+        }
         for (String inputName : baseMeta.getInput()) {
             RowSet inputRowSet = data.get(inputName);
             if (inputRowSet != null) {

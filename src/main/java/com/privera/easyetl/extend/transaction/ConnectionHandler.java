@@ -14,12 +14,14 @@ import java.util.List;
  * transactional connection handler class
  * <p>
  * While a transfer is executing, its commit and close are ignored, so the statements of a whole
- * chain commit together when TransferTransactionHandler finishes the end node. Once rolled back or
+ * chain commit together when TransferTransactionHandler finishes the end node. So is setReadOnly:
+ * a transactional connection is never read-only, and a driver may refuse the change inside a
+ * transaction. Once rolled back or
  * closed, the connection ends its transaction for real.
  */
 public class ConnectionHandler implements InvocationHandler {
 
-    private static final List<String> DEFERRED = Arrays.asList("commit", "close");
+    private static final List<String> DEFERRED = Arrays.asList("commit", "close", "setReadOnly");
 
     private static final List<String> FINISHING = Arrays.asList("commit", "close", "setAutoCommit");
 

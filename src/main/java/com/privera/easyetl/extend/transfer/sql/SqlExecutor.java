@@ -110,8 +110,11 @@ public class SqlExecutor extends TransferBase implements Transfer {
                         }
                     }
                 }
-                // One commit covers all statements together.
-                connection.commit();
+                // One commit covers all statements together; a plain connection in autocommit has
+                // committed each one already.
+                if (!connection.getAutoCommit()) {
+                    connection.commit();
+                }
             } catch (SQLException e) {
                 throw new TransferException(e);
             } finally {
@@ -313,13 +316,13 @@ public class SqlExecutor extends TransferBase implements Transfer {
 
 
     /**
-     * Column names come from the result metadata in column order; CLOB columns are read into
+     * Column names are the result metadata's labels (a column's alias) in column order; CLOB columns are read into
      * strings, and all others use getObject.
      */
     protected void fillRowSetFromRs(RowSet rowSet, ResultSet resultSet) throws SQLException, IOException {
         int colNum = resultSet.getMetaData().getColumnCount();
         for (int i = 1; i <= colNum; i++) {
-            rowSet.addColumns(resultSet.getMetaData().getColumnName(i));
+            rowSet.addColumns(resultSet.getMetaData().getColumnLabel(i));
         }
         while (resultSet.next()) {
             List row = new ArrayList();
