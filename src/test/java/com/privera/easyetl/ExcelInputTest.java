@@ -71,7 +71,9 @@ class ExcelInputTest {
 
     @BeforeAll
     static void createWorkbooks() throws IOException {
-        Workbook xlsx = new XSSFWorkbook();
+        XSSFWorkbook xlsx = new XSSFWorkbook();
+        // The 1904 date system, so a date read without it comes out four years early.
+        xlsx.getCTWorkbook().getWorkbookPr().setDate1904(true);
         Sheet sheet = xlsx.createSheet("People");
         fill(sheet, new Object[]{"Name", "Age", "Born", "Note"},
                 new Object[]{"Ann", 30, date(1990, 1, 2), "x", null, "G1"},

@@ -66,7 +66,8 @@ class ExcelOutputTest {
             assertEquals(Arrays.asList("Ann", "Ann!", "LEN(A2)"), Arrays.asList(text(summary, 1, 0), text(summary, 1, 1),
                     summary.getRow(1).getCell(2).getCellFormula()));
             assertEquals(Arrays.asList("name", "age", "team"), Arrays.asList(text(summary, 2, 0), text(summary, 2, 1), text(summary, 2, 2)));
-            assertEquals(Arrays.asList("Ann", "Bob", "Cid", "40"), Arrays.asList(text(summary, 3, 0), text(summary, 4, 0), text(summary, 5, 0), text(summary, 4, 1)));
+            assertEquals(Arrays.asList("Ann", "Bob", "40"), Arrays.asList(text(summary, 3, 0), text(summary, 4, 0), text(summary, 4, 1)));
+            assertNull(summary.getRow(5));
             assertEquals(FillPatternType.SOLID_FOREGROUND, summary.getRow(4).getCell(1).getCellStyle().getFillPattern());
             assertEquals(IndexedColors.YELLOW.getIndex(), summary.getRow(4).getCell(1).getCellStyle().getFillForegroundColor());
             assertEquals(FillPatternType.NO_FILL, summary.getRow(3).getCell(1).getCellStyle().getFillPattern());
@@ -95,12 +96,13 @@ class ExcelOutputTest {
         RowSet result = EasyEtl.process("excelOut.split", variables());
         assertEquals(2, result.size());
         assertEquals(Arrays.asList("red", "blue"), Arrays.asList(result.getValue(0, "groupBy"), result.getValue(1, "groupBy")));
-        assertEquals("team.xls", result.getValue(1, "fileName"));
+        assertEquals(Arrays.asList("team-red.xls", "team-blue.xls"), Arrays.asList(result.getValue(0, "fileName"), result.getValue(1, "fileName")));
         try (Workbook workbook = WorkbookFactory.create(new File((String) result.getValue(1, "filePath")))) {
             assertTrue(workbook instanceof HSSFWorkbook);
             Sheet members = workbook.getSheet("Members");
             assertEquals(0, members.getLastRowNum());
             assertEquals("Bob", text(members, 0, 0));
+            assertTrue(workbook.getFontAt(members.getRow(0).getCell(0).getCellStyle().getFontIndex()).getBold());
         }
     }
 

@@ -35,7 +35,10 @@ public class FontMeta {
      */
     public Font create(Workbook workbook) {
         Font font = workbook.createFont();
-        font.setFontName(name);
+        // Without a name the font keeps the workbook's default one.
+        if (!StringUtils.isEmpty(name)) {
+            font.setFontName(name);
+        }
         font.setCharSet(X_DEFAULT_CHARSET);
         font.setColor(getIndexColor().getIndex());
         font.setItalic(italic);

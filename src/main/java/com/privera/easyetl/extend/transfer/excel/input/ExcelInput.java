@@ -327,7 +327,7 @@ public class ExcelInput extends TransferBase implements Transfer {
                     break;
                 case NUMERIC:
                     if (DateUtil.isCellDateFormatted(cell)) {
-                        value = DateUtil.getJavaDate(cell.getNumericCellValue());
+                        value = cell.getDateCellValue();
                     } else {
                         // Rounded to 8 decimals and returned as Double: 0.30000000000000004
                         // becomes 0.3.

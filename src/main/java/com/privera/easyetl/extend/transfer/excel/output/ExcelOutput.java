@@ -82,6 +82,8 @@ public class ExcelOutput extends TransferBase implements Transfer {
             // group's rows.
             Map<Object, Map<String, RowSet>> groupRowSetMap = RowSet.groupBy(inputData, fileMeta.getGroupBy());
             groupRowSetMap.forEach((key, value) -> {
+                // The group key goes into the context, so the file name expression can read it.
+                this.context.put(fileMeta.getGroupBy(), key);
                 String groupFilePath = this.createFile(fileMeta, value);
                 this.writeOutputData(index, fileMeta, key, groupFilePath);
             });
@@ -679,9 +681,10 @@ public class ExcelOutput extends TransferBase implements Transfer {
         for (int index = 0; index < rowSize; index++) {
             int row = 0;
             int col = 0;
-            // endRow of -1 or less means no limit. Otherwise records past endRow are skipped, but
-            // the loop still runs over all of them.
-            if (index + segmentMeta.getStartRowIndex() <= segmentMeta.getEndRow() || segmentMeta.getEndRow() <= -1) {
+            // endRow of -1 or less means no limit. Otherwise records past endRow (1-based, as
+            // startRow, so its own row is written) are skipped, but the loop still runs over all
+            // of them.
+            if (index + segmentMeta.getStartRowIndex() < segmentMeta.getEndRow() || segmentMeta.getEndRow() <= -1) {
                 this.context.put(indexKey, index + 1);
                 this.putRowDataToContext(rowSet, rowSet.getRow(index));
                 for (CellMeta cellMeta : segmentMeta.getCells()) {
