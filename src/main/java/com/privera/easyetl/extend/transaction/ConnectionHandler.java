@@ -16,12 +16,11 @@ import java.util.List;
  * While a transfer is executing, its commit and close are ignored, so the statements of a whole
  * chain commit together when TransferTransactionHandler finishes the end node. So is setReadOnly:
  * a transactional connection is never read-only, and a driver may refuse the change inside a
- * transaction. Once rolled back or
- * closed, the connection ends its transaction for real.
+ * transaction. Once rolled back or closed, the connection ends its transaction for real.
  */
 public class ConnectionHandler implements InvocationHandler {
 
-    private static final List<String> DEFERRED = Arrays.asList("commit", "close", "setReadOnly");
+    private static final List<String> IGNORED_WHILE_EXECUTING = Arrays.asList("commit", "close", "setReadOnly");
 
     private static final List<String> FINISHING = Arrays.asList("commit", "close", "setAutoCommit");
 
@@ -48,7 +47,7 @@ public class ConnectionHandler implements InvocationHandler {
     @Override
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
         String name = method.getName();
-        if (DEFERRED.contains(name) && !rolledBack && context.get(Transfer.CURRENT_EXECUTE_TRANSFER) != null) {
+        if (IGNORED_WHILE_EXECUTING.contains(name) && !rolledBack && context.get(Transfer.CURRENT_EXECUTE_TRANSFER) != null) {
             return null;
         }
         // an end node disposed twice finds its connections already committed and closed

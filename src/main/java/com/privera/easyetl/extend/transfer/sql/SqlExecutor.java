@@ -316,8 +316,8 @@ public class SqlExecutor extends TransferBase implements Transfer {
 
 
     /**
-     * Column names are the result metadata's labels (a column's alias) in column order; CLOB columns are read into
-     * strings, and all others use getObject.
+     * Column names are the result metadata's labels (a column's alias) in column order; CLOB
+     * columns are read into strings, and all others use getObject.
      */
     protected void fillRowSetFromRs(RowSet rowSet, ResultSet resultSet) throws SQLException, IOException {
         int colNum = resultSet.getMetaData().getColumnCount();

@@ -100,7 +100,7 @@ public class SqlMeta {
         Map<String, String> values = new HashMap<>();
         if (!CollectionUtils.isEmpty(variables)) {
             variables.forEach((variable) -> {
-                Object value = context.containsKey(variable.trim()) ? context.get(variable.trim()) : context.root().get(variable.trim());
+                Object value = context.getOrDefault(variable.trim(), context.root().get(variable.trim()));
                 values.put(variable, value == null ? "" : value.toString());
             });
         }
