@@ -47,10 +47,10 @@ class SqlExecTest {
         try (Connection connection = DriverManager.getConnection(URL, "sa", "");
              Statement statement = connection.createStatement()) {
             statement.execute("drop all objects");
-            statement.execute("create table person(id int auto_increment primary key, name varchar(20), age int, tag varchar(20), pets int)");
+            statement.execute("create table person(id int auto_increment primary key, name varchar(20), age int, tag varchar(20), pets int, bio clob)");
             statement.execute("create table pet(person_id int, name varchar(20))");
             statement.execute("create table audit(note varchar(20) not null)");
-            statement.execute("insert into person(name, age) values('Ann', 20), ('Bob', 30), ('Cid', 40)");
+            statement.execute("insert into person(name, age, bio) values('Ann', 20, null), ('Bob', 30, 'line one' || char(10) || 'line two'), ('Cid', 40, null)");
         }
     }
 
@@ -63,9 +63,10 @@ class SqlExecTest {
         variables.put("name", null);
         RowSet people = EasyEtl.process("sql.select", variables);
         assertEquals("people", people.getName());
-        assertEquals(Arrays.asList("ID", "PERSON_NAME", "AGE"), people.getColumns());
+        assertEquals(Arrays.asList("ID", "PERSON_NAME", "AGE", "BIO"), people.getColumns());
         assertEquals(2, people.size());
         assertEquals("Bob", people.getValue(0, "person_name"));
+        assertEquals("line one\nline two", people.getValue(0, "bio"));
 
         variables.put("name", "Cid");
         people = EasyEtl.process("sql.select", variables);

@@ -1,6 +1,10 @@
 package com.privera.easyetl.digester.markup;
 
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.commons.digester3.Digester;
 import org.apache.commons.digester3.Rule;
@@ -13,29 +17,44 @@ import org.xml.sax.SAXException;
 public class MarkupDigester extends Digester {
 
     /**
-     * One Markup serves the whole parse. Attributes are added to it in startElement, and it is
-     * cleared after each text chunk.
+     * One Markup serves the whole parse. It holds the attributes of the current element, set in
+     * startElement and given back to the parent in endElement; its text is cleared after each
+     * text chunk.
      */
     private final Markup markup = new Markup();
+
+    /**
+     * The attributes of the enclosing elements.
+     */
+    private final Deque<Map<String, String>> parentAttributes = new ArrayDeque<>();
 
     @Override
     public void characters(char[] buffer, int start, int length) throws SAXException {
         super.characters(buffer, start, length);
         // SAX may split one text node into several characters calls. Each chunk reaches the
-        // handlers on its own, because markup is cleared right after.
+        // handlers on its own, with the element's attributes, because only the text is cleared.
         markup.getValue().append(buffer, start, length);
         handleTextSegments();
-        markup.clear();
+        markup.getValue().setLength(0);
     }
 
     @Override
     public void startElement(String namespaceURI, String localName, String qName, Attributes list) throws SAXException {
+        parentAttributes.push(new HashMap<>(markup.getAttribute()));
+        markup.clear();
         for (int i = 0; i < list.getLength(); i++) {
             String qName1 = list.getQName(i);
             String value = list.getValue(i);
             this.markup.attribute(qName1, value);
         }
         super.startElement(namespaceURI, localName, qName, list);
+    }
+
+    @Override
+    public void endElement(String namespaceURI, String localName, String qName) throws SAXException {
+        super.endElement(namespaceURI, localName, qName);
+        markup.clear();
+        markup.getAttribute().putAll(parentAttributes.pop());
     }
 
     private void handleTextSegments() throws SAXException {

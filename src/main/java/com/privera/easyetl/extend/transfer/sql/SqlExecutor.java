@@ -218,8 +218,8 @@ public class SqlExecutor extends TransferBase implements Transfer {
         }
     }
     /**
-     * An SQLException while reading is printed and not rethrown, and whatever was read so far,
-     * possibly null, is returned.
+     * The first column of the first row, or null when there is none; an SQLException while
+     * reading is thrown on, so the transfer fails and rolls back.
      */
     public Object findUnique(PreparedStatement statement) throws SQLException {
         Object result = null;
@@ -229,8 +229,7 @@ public class SqlExecutor extends TransferBase implements Transfer {
                 result = rset.getObject(1);
             }
         } catch (SQLException e) {
-            e.printStackTrace();
-            return result;
+            throw e;
         } finally {
             rset.close();
         }
@@ -343,15 +342,15 @@ public class SqlExecutor extends TransferBase implements Transfer {
 
     // Clob类型没办法直接获取值
     protected String getClobString(Reader reader) throws IOException {
-        // A null reader yields an empty string. readLine drops line breaks, so "a\nb" becomes
-        // "ab".
+        // A null reader yields an empty string. The text is read whole, line breaks included.
         if (reader == null)
             return "";
         BufferedReader br = new BufferedReader(reader);
         StringBuffer sb = new StringBuffer();
-        String temp;
-        while ((temp = br.readLine()) != null) {
-            sb.append(temp);
+        char[] temp = new char[1024];
+        int length;
+        while ((length = br.read(temp)) != -1) {
+            sb.append(temp, 0, length);
         }
         br.close();
         reader.close();
