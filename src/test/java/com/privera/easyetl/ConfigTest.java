@@ -10,7 +10,10 @@ import com.privera.easyetl.core.TransferMeta;
 import com.privera.easyetl.digester.DigesterRuleFactory;
 import com.privera.easyetl.digester.module.common.DefaultAbstractRulesModule;
 
+import com.sun.management.UnixOperatingSystemMXBean;
+
 import java.io.File;
+import java.lang.management.ManagementFactory;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -25,6 +28,7 @@ import static com.privera.easyetl.EasyEtlTest.row;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class ConfigTest {
 
@@ -48,6 +52,13 @@ class ConfigTest {
         Object meta = ConfigManager.getInstance().getConfig("vars.greet");
         EasyEtl.process("vars.greet", WHO);
         assertSame(meta, ConfigManager.getInstance().getConfig("vars.greet"));
+        // Each file is opened on every call, and closed again whether it is parsed or not.
+        UnixOperatingSystemMXBean system = (UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+        long open = system.getOpenFileDescriptorCount();
+        for (int i = 0; i < 20; i++) {
+            EasyEtl.process("vars.greet", WHO);
+        }
+        assertTrue(system.getOpenFileDescriptorCount() - open < 10);
         try {
             Files.write(file.toPath(), original.replace("+ '-' +", "+ '--' +").getBytes(StandardCharsets.UTF_8));
             assertEquals("easy--ann/EASY--ANN", EasyEtl.process("vars.greet", WHO).getValue(0, "out"));

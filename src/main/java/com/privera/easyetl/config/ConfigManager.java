@@ -174,6 +174,7 @@ public class ConfigManager {
                 // length stay.
                 File file = ResourceUtils.getFile(xml.getFile().getAbsolutePath());
                 if (file.exists()) {
+                    stream.close();
                     stream = new FileInputStream(file);
                     realSize = file.length();
                 }
@@ -183,6 +184,7 @@ public class ConfigManager {
 
             //大小 相同的文件不再去解析
             if (size != null && size.compareTo(realSize) == 0) {
+                stream.close();
                 return null;
             }
             log.info("解析文件[" + xml.getFilename() + "]");
@@ -192,7 +194,9 @@ public class ConfigManager {
             // The length is recorded before parsing, so a file that fails to parse is not read
             // again until its length changes.
             files.put(filePath, realSize);
-            return (Config) digester.parse(stream);
+            try (InputStream input = stream) {
+                return (Config) digester.parse(input);
+            }
         } catch (Exception e) {
             // Any failure is wrapped with the path. The path is empty if the URL could not be
             // read.
