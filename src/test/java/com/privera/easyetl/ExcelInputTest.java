@@ -4,6 +4,7 @@ import com.privera.easyetl.core.RowSet;
 import com.privera.easyetl.extend.transfer.excel.FileMeta;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.math.BigDecimal;
@@ -27,6 +28,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import static com.privera.easyetl.FlowTest.message;
+import static com.privera.easyetl.FlowTest.rootCause;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 class ExcelInputTest {
@@ -128,8 +130,10 @@ class ExcelInputTest {
     }
 
     @Test
-    void failsWithoutMatchingFileOrFiles() {
+    void failsWithoutMatchingFileOrFilesOrWithAnUnreadableFile() {
         assertEquals("匹配文件失败,无文件符合导入条件", message("excelIn.people", files(people, scores)));
         assertEquals("导入文件不能为空", message("excelIn.people", Collections.emptyMap()));
+        FileMeta missing = new FileMeta("missing.xlsx", new File(dir, "missing.xlsx").getAbsolutePath());
+        assertEquals(FileNotFoundException.class, rootCause("excelIn.people", files(missing)).getClass());
     }
 }

@@ -5,6 +5,7 @@ import com.privera.easyetl.exception.TransferException;
 import com.privera.easyetl.utils.ExcelUtils;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -85,6 +86,7 @@ class ExcelOutputTest {
             Sheet modes = workbook.getSheet("Modes");
             assertEquals(Arrays.asList("subject", "math", "art"), Arrays.asList(text(modes, 0, 0), text(modes, 1, 0), text(modes, 2, 0)));
             assertEquals(Arrays.asList("subject", "math", "art"), Arrays.asList(text(modes, 0, 3), text(modes, 0, 4), text(modes, 0, 5)));
+            assertEquals(Arrays.asList("math", "1", "art", "2"), Arrays.asList(text(modes, 3, 7), text(modes, 3, 8), text(modes, 3, 9), text(modes, 3, 10)));
 
             assertEquals(Arrays.asList("Ann", "Cid"), Arrays.asList(text(workbook.getSheet("red"), 0, 0), text(workbook.getSheet("red"), 1, 0)));
             assertEquals("Bob", text(workbook.getSheet("blue"), 0, 0));
@@ -107,8 +109,11 @@ class ExcelOutputTest {
     }
 
     @Test
-    void failsWithoutSegmentInputOrSheetName() {
+    void failsWithoutSegmentInputSheetNameOrFolder() {
         assertEquals(TransferException.class, rootCause("excelOut.noInput", variables()).getClass());
         assertEquals(TransferException.class, rootCause("excelOut.noSheetName", variables()).getClass());
+        Map<String, Object> variables = variables();
+        variables.put("dir", new File(dir, "missing").getAbsolutePath());
+        assertEquals(FileNotFoundException.class, rootCause("excelOut.split", variables).getClass());
     }
 }

@@ -65,15 +65,15 @@ public class ExcelInput extends TransferBase implements Transfer {
             if (CollectionUtils.isEmpty(fileMetas)) {
                 throw new TransferException("匹配文件失败,无文件符合导入条件");
             }
-            try {
-                Workbook workbook = WorkbookFactory.create(new FileInputStream(file.getPath()));
+            try (FileInputStream stream = new FileInputStream(file.getPath());
+                 Workbook workbook = WorkbookFactory.create(stream)) {
                 // One workbook may be read by several metas; row sets with the same name
                 // accumulate across them.
                 for (ExcelFileMeta fileMeta : fileMetas) {
                     processWorkbook(workbook, fileMeta);
                 }
             } catch (IOException e) {
-                e.printStackTrace();
+                throw new TransferException(e);
             }
         }
         return executeNextTrans(outputRowSetMap);

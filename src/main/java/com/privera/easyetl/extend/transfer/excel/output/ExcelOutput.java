@@ -161,9 +161,7 @@ public class ExcelOutput extends TransferBase implements Transfer {
         try (FileOutputStream outputStream = new FileOutputStream(new File(fullPath))) {
             workbook.write(outputStream);
         } catch (IOException e) {
-            // When the write fails, the path is still returned. The size recorded later is then 0,
-            // because File.length returns 0 for a missing file.
-            e.printStackTrace();
+            throw new TransferException(e);
         }
         return fullPath;
     }
@@ -646,7 +644,7 @@ public class ExcelOutput extends TransferBase implements Transfer {
                 continue;
             }
             rowColspanMap.put(cellMeta.getRow(), cellMeta.getColspan() + colspan);
-            if (cellMeta.getColspan() > colspanSum) {
+            if (cellMeta.getColspan() + colspan > colspanSum) {
                 colspanSum = (cellMeta.getColspan() + colspan);
             }
         }
