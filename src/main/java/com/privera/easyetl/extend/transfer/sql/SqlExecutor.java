@@ -228,8 +228,6 @@ public class SqlExecutor extends TransferBase implements Transfer {
             if (rset.next()) {
                 result = rset.getObject(1);
             }
-        } catch (SQLException e) {
-            throw e;
         } finally {
             rset.close();
         }
