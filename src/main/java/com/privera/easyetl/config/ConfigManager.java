@@ -8,7 +8,7 @@ import com.privera.easyetl.core.Context;
 import com.privera.easyetl.core.Meta;
 import com.privera.easyetl.digester.DigesterRuleFactory;
 import com.privera.easyetl.digester.markup.MarkupDigester;
-import com.privera.easyetl.exception.EasyEtlExpression;
+import com.privera.easyetl.exception.EasyEtlException;
 import com.privera.easyetl.function.AttachmentFunction;
 import com.privera.easyetl.function.ObjectFunction;
 import com.privera.easyetl.utils.ClassPathUtils;
@@ -148,7 +148,7 @@ public class ConfigManager {
     private Map<Object, Object> getConfigsByNameSpace(String namespace) {
         Map<Object, Object> configs = config.getConfigs(namespace);
         if (configs == null) {
-            throw new EasyEtlExpression("namespace[" + namespace + "]不存在");
+            throw new EasyEtlException("namespace[" + namespace + "]不存在");
         }
         return configs;
     }
@@ -200,7 +200,7 @@ public class ConfigManager {
         } catch (Exception e) {
             // Any failure is wrapped with the path. The path is empty if the URL could not be
             // read.
-            throw new EasyEtlExpression("解析文件[" + filePath + "]失败", e);
+            throw new EasyEtlException("解析文件[" + filePath + "]失败", e);
         }
     }
 
@@ -214,7 +214,7 @@ public class ConfigManager {
         // Accepts "namespace.name" or a top-level name; see Config.getConfig.
         config = this.config.getConfig(name);
         if (config == null) {
-            throw new EasyEtlExpression("未找到名称为[" + name + "]的转换");
+            throw new EasyEtlException("未找到名称为[" + name + "]的转换");
         }
         return config;
     }

@@ -1,7 +1,7 @@
 package com.privera.easyetl.core;
 
 import com.privera.easyetl.core.enums.Status;
-import com.privera.easyetl.exception.EasyEtlExpression;
+import com.privera.easyetl.exception.EasyEtlException;
 import com.privera.easyetl.exception.TransferException;
 
 import java.util.HashMap;
@@ -197,7 +197,7 @@ public class TransferBase {
         return inputRowSet;
     }
 
-    protected Map<String, RowSet> executeNextTrans(Map<String, RowSet> inputRowSet) throws EasyEtlExpression {
+    protected Map<String, RowSet> executeNextTrans(Map<String, RowSet> inputRowSet) throws EasyEtlException {
         return executeNextTrans(inputRowSet, true);
     }
 

@@ -7,7 +7,7 @@ import lombok.Setter;
 
 @Getter
 @Setter
-public class TransferException extends EasyEtlExpression {
+public class TransferException extends EasyEtlException {
 
     /**
      * A row set that TransferManager keeps as a start point's output instead of treating the

@@ -4,7 +4,7 @@ import com.privera.easyetl.core.Context;
 import com.privera.easyetl.core.RowSet;
 import com.privera.easyetl.core.Transfer;
 import com.privera.easyetl.core.TransferBase;
-import com.privera.easyetl.exception.EasyEtlExpression;
+import com.privera.easyetl.exception.EasyEtlException;
 import com.privera.easyetl.exception.TransferException;
 import com.privera.easyetl.extend.dict.Dictionary;
 import com.privera.easyetl.extend.dict.DictionaryMeta;
@@ -62,7 +62,7 @@ public class TransferModule extends TransferBase implements Transfer {
     }
 
     @Override
-    public Map<String, RowSet> execute() throws EasyEtlExpression {
+    public Map<String, RowSet> execute() throws EasyEtlException {
         return null;
     }
 

@@ -3,24 +3,24 @@ package com.privera.easyetl.exception;
 /**
  * base runtime exception
  */
-public class EasyEtlExpression extends RuntimeException {
+public class EasyEtlException extends RuntimeException {
 
     /**
      * Leaves message and cause null, for subclasses that carry their own payload instead of a
      * message.
      */
-    public EasyEtlExpression() {
+    public EasyEtlException() {
     }
 
-    public EasyEtlExpression(String message) {
+    public EasyEtlException(String message) {
         super(message);
     }
 
-    public EasyEtlExpression(String message, Throwable cause) {
+    public EasyEtlException(String message, Throwable cause) {
         super(message, cause);
     }
 
-    public EasyEtlExpression(Throwable cause) {
+    public EasyEtlException(Throwable cause) {
         super(cause);
     }
 }
