@@ -1,6 +1,7 @@
 package com.privera.easyetl.config;
 
 import com.privera.easyetl.core.Context;
+import com.privera.easyetl.core.EasyConstant;
 import com.privera.easyetl.exception.TransferException;
 import com.privera.easyetl.extend.transaction.ConnectionHandler;
 
@@ -77,10 +78,10 @@ public class ConnectionManager {
     public Map<String, Connection> getConnectionMap(Context context) {
         // Kept in the context under this key, so each context has its own transactional
         // connections.
-        Map<String, Connection> connections = (Map<String, Connection>) context.get("easy_transaction_key");
+        Map<String, Connection> connections = (Map<String, Connection>) context.get(EasyConstant.TRANSACTION_KEY);
         if (connections == null) {
             connections = new HashMap<>();
-            context.put("easy_transaction_key", connections);
+            context.put(EasyConstant.TRANSACTION_KEY, connections);
         }
         return connections;
     }

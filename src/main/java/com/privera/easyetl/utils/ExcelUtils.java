@@ -39,7 +39,7 @@ public class ExcelUtils {
         int ind=0;
         // Bijective base 26: index 26 gives col 27, mod 1 'A', then (27-1)/26 = 1 gives 'A';
         // reversed "AA".
-        for(int col=column+1;col>0;col=(col-1)/26){
+        for(int col=column+1;col>0;col=(col-1)/system){
             int mod=col%system;
             if(mod==0){
                 mod=system;

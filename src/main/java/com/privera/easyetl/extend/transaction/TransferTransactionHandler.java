@@ -2,6 +2,7 @@ package com.privera.easyetl.extend.transaction;
 
 import com.privera.easyetl.config.ConnectionManager;
 import com.privera.easyetl.core.Context;
+import com.privera.easyetl.core.EasyConstant;
 import com.privera.easyetl.core.Transfer;
 import com.privera.easyetl.core.TransferMeta;
 import com.privera.easyetl.exception.TransferException;
@@ -50,7 +51,7 @@ public class TransferTransactionHandler implements InvocationHandler {
         this.transfer = transfer;
         // The end node is read once here, so a later change of this context key does not affect
         // this proxy.
-        this.endPointMeta = (TransferMeta) context.get("easy_transaction_end");
+        this.endPointMeta = (TransferMeta) context.get(EasyConstant.TRANSACTION_END_META);
         if (endPointMeta == null) {
             throw new TransferException("未找到结束节点");
         }

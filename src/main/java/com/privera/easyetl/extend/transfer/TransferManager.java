@@ -1,6 +1,7 @@
 package com.privera.easyetl.extend.transfer;
 
 import com.privera.easyetl.core.Context;
+import com.privera.easyetl.core.EasyConstant;
 import com.privera.easyetl.core.RowSet;
 import com.privera.easyetl.core.Transfer;
 import com.privera.easyetl.core.TransferMeta;
@@ -44,7 +45,7 @@ public class TransferManager {
         Map<String, RowSet> result = doTransfer(transferMeta, null, context);
         // Drops the per-context cache of proxied transfers, so a later run in the same context
         // builds fresh instances.
-        context.remove("transfer");
+        context.remove(Transfer.CONTEXT_NAME);
         if (result.values().size() > 0) {
             // With several results, which one is returned follows HashMap order, not definition
             // order.
@@ -171,7 +172,7 @@ public class TransferManager {
     private void setTransactionEndPoint(Context context, TransferMeta startPointMeta, Map<String, TransferMeta> metaMap) throws TransferException {
         TransferMeta endTransferMeta = getTransactionEndPoint(context, startPointMeta, metaMap);
         // Overwrites the previous start point's end node under the key that new handlers read.
-        context.put("easy_transaction_end", endTransferMeta);
+        context.put(EasyConstant.TRANSACTION_END_META, endTransferMeta);
     }
 
     private TransferMeta getTransactionEndPoint(Context context, TransferMeta startPointMeta, Map<String, TransferMeta> metaMap) throws TransferException {
@@ -224,10 +225,10 @@ public class TransferManager {
     private Map<String, Transfer> getTransferMap(Context context) {
         // Kept in the context under "transfer" and created on first use; the top-level doTransfer
         // removes it.
-        Map<String, Transfer> transferMap = (Map<String, Transfer>) context.get("transfer");
+        Map<String, Transfer> transferMap = (Map<String, Transfer>) context.get(Transfer.CONTEXT_NAME);
         if (transferMap == null) {
             transferMap = new HashMap<>();
-            context.put("transfer", transferMap);
+            context.put(Transfer.CONTEXT_NAME, transferMap);
         }
         return transferMap;
     }

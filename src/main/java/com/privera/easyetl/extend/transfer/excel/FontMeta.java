@@ -20,7 +20,6 @@ public class FontMeta {
     private Boolean italic = Boolean.FALSE;
     private Boolean strikeout = Boolean.FALSE;
     private Boolean bold = Boolean.FALSE;
-    private final static byte X_DEFAULT_CHARSET = 1;
 
     public IndexedColors getIndexColor() {
         if (StringUtils.isEmpty(color)) {
@@ -39,7 +38,7 @@ public class FontMeta {
         if (!StringUtils.isEmpty(name)) {
             font.setFontName(name);
         }
-        font.setCharSet(X_DEFAULT_CHARSET);
+        font.setCharSet(Font.DEFAULT_CHARSET);
         font.setColor(getIndexColor().getIndex());
         font.setItalic(italic);
         font.setStrikeout(strikeout);

@@ -1,6 +1,7 @@
 package com.privera.easyetl.extend.transfer.join;
 
 import com.privera.easyetl.core.Context;
+import com.privera.easyetl.core.EasyConstant;
 import com.privera.easyetl.core.NullObject;
 import com.privera.easyetl.core.RowSet;
 import com.privera.easyetl.core.Transfer;
@@ -143,11 +144,11 @@ public class Join extends TransferBase implements Transfer {
         // Every left row is checked against right rows in order, so the condition runs up to left
         // × right times.
         for ( int leftIndex = 0; leftIndex < leftRowSize; leftIndex++ ) {
-            this.context.put( "leftIndex", leftIndex );
+            this.context.put( EasyConstant.LEFT_INDEX, leftIndex );
             List<Object> row = leftRowSet.getRow( leftIndex );
             int rightIndex = 0;
             while ( rightIndex < rightRowSize ) {
-                this.context.put( "rightIndex", rightIndex );
+                this.context.put( EasyConstant.RIGHT_INDEX, rightIndex );
                 String condition = this.meta.getCondition();
                 if ( this.meta.getLeftField() != null && this.meta.getRightField() != null ) {
                     condition = this.meta.condition4Field();

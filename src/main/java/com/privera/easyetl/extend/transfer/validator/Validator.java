@@ -1,6 +1,7 @@
 package com.privera.easyetl.extend.transfer.validator;
 
 import com.privera.easyetl.core.Context;
+import com.privera.easyetl.core.EasyConstant;
 import com.privera.easyetl.core.RowSet;
 import com.privera.easyetl.core.Transfer;
 import com.privera.easyetl.core.TransferBase;
@@ -27,7 +28,7 @@ public class Validator extends TransferBase implements Transfer {
         inputRowSet = inputData.values().iterator().next();
         // Collects one message row per failing input row, across every validator, under this
         // step's name.
-        RowSet rowSet = new RowSet("easy_etl_error_message");
+        RowSet rowSet = new RowSet(EasyConstant.ERROR_MESSAGE);
         rowSet.setName(meta.getName());
         // 遍历校验信息
         for (ValidatorMeta validator : meta.getValidators()) {
@@ -67,7 +68,7 @@ public class Validator extends TransferBase implements Transfer {
                 // 获取错误信息
                 String msg = context.getValue(validator.getMessage());
                 // 设置 msg
-                rowSet.setValue(rowSet.addEmptyRow(), "easy_etl_error_message", msg);
+                rowSet.setValue(rowSet.addEmptyRow(), EasyConstant.ERROR_MESSAGE, msg);
                 if (validator.getStopIfFailed()) {
                     // 如果失败遇到错误停止则退出
                     return false;

@@ -6,7 +6,7 @@ import com.privera.easyetl.extend.transfer.java.MethodMeta;
 
 public class MethodRulesModule extends DefaultAbstractRulesModule {
 
-    public static final String METHOD_EXEC_PATTERN = "easy-etl/transfer/method-exec";
+    public static final String METHOD_EXEC_PATTERN = TRANSFER_PATTERN + "/method-exec";
 
     @Override
     protected void configure() {

@@ -5,7 +5,7 @@ import com.privera.easyetl.extend.transfer.join.JoinMeta;
 
 public class JoinRulesModule extends DefaultAbstractRulesModule {
 
-    public static final String JOIN_PATTERN = "easy-etl/transfer/join";
+    public static final String JOIN_PATTERN = TRANSFER_PATTERN + "/join";
 
     @Override
     protected void configure() {

@@ -6,7 +6,7 @@ import com.privera.easyetl.extend.transfer.sort.SorterMeta;
 
 public class SorterRulesModule extends DefaultAbstractRulesModule {
 
-    public static final String SORTER_PATTERN = "easy-etl/transfer/sorter";
+    public static final String SORTER_PATTERN = TRANSFER_PATTERN + "/sorter";
 
     @Override
     protected void configure() {

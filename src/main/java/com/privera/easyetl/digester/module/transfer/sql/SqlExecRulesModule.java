@@ -7,7 +7,7 @@ import com.privera.easyetl.extend.transfer.sql.SqlMeta;
 
 public class SqlExecRulesModule extends DefaultAbstractRulesModule {
 
-    final String SQL_EXEC_PATTERN  = "easy-etl/transfer/sql-exec";
+    final String SQL_EXEC_PATTERN  = TRANSFER_PATTERN + "/sql-exec";
     final String SELECT  = "select";
     final String INSERT  = "insert";
     final String UPDATE  = "update";

@@ -6,7 +6,7 @@ import com.privera.easyetl.extend.transfer.validator.ValidatorsMeta;
 
 public class ValidatorRulesModule extends DefaultAbstractRulesModule {
 
-    public static final String VALIDATOR_PATTERN = "easy-etl/transfer/validators";
+    public static final String VALIDATOR_PATTERN = TRANSFER_PATTERN + "/validators";
 
     @Override
     protected void configure() {

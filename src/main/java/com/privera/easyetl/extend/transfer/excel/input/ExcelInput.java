@@ -1,6 +1,7 @@
 package com.privera.easyetl.extend.transfer.excel.input;
 
 import com.privera.easyetl.core.Context;
+import com.privera.easyetl.core.EasyConstant;
 import com.privera.easyetl.core.RowSet;
 import com.privera.easyetl.core.Transfer;
 import com.privera.easyetl.core.TransferBase;
@@ -58,7 +59,7 @@ public class ExcelInput extends TransferBase implements Transfer {
         for (FileMeta file : files) {
             // Set before matching so that cell value and default expressions can read the current
             // file name.
-            context.put("easy_file_name", file.getName());
+            context.put(EasyConstant.FILE_NAME, file.getName());
             List<ExcelFileMeta> fileMetas = getFileByMatch(file.getName());
             // Every input file must match at least one file meta. A file meta without patterns
             // matches any file.
@@ -109,7 +110,7 @@ public class ExcelInput extends TransferBase implements Transfer {
      * @param sheetIndex 工作表索引
      */
     private void processSheet(SheetMeta sheetMeta, Sheet sheet, int sheetIndex) {
-        context.put("easy_sheet_name",sheet.getSheetName());
+        context.put(EasyConstant.SHEET_NAME, sheet.getSheetName());
         Map<String, RowSet> sheetResult = new HashMap<>();
         Collection<SegmentMeta> values = sheetMeta.getSegments().values();
         if (CollectionUtils.isEmpty(values)) return;
@@ -249,10 +250,10 @@ public class ExcelInput extends TransferBase implements Transfer {
             row = cellMeta.getRow() > -1 ? cellMeta.getRow() : row;
             // Written before the read so default and value expressions see the current position;
             // row_number is 1-based.
-            context.put("row", row);
-            context.put("row_number", row + 1);
-            context.put("col", col);
-            context.put("col_char", ExcelUtils.int2Column(col));
+            context.put(EasyConstant.ROW_KEY, row);
+            context.put(EasyConstant.ROW_NUMBER_KEY, row + 1);
+            context.put(EasyConstant.COL_KEY, col);
+            context.put(EasyConstant.COL_CHAR_KEY, ExcelUtils.int2Column(col));
             Object value = getCellValue(sheet, row, col);
             // Emptiness is judged on raw cell contents only, so a record whose cells are all blank
             // is dropped even when defaults or expressions would fill it.
@@ -429,7 +430,7 @@ public class ExcelInput extends TransferBase implements Transfer {
         super.init(root, meta);
         // Files always come from the easy_files context entry and replace any files already on the
         // meta.
-        List<FileMeta> files = (List<FileMeta>) context.root().get("easy_files");
+        List<FileMeta> files = (List<FileMeta>) context.root().get(EasyConstant.FILES);
         if (CollectionUtils.isEmpty(files)) {
             throw new TransferException("导入文件不能为空");
         }

@@ -1,6 +1,7 @@
 package com.privera.easyetl.extend.transfer.excel.output;
 
 import com.privera.easyetl.core.Context;
+import com.privera.easyetl.core.EasyConstant;
 import com.privera.easyetl.core.RowSet;
 import com.privera.easyetl.core.Transfer;
 import com.privera.easyetl.core.TransferBase;
@@ -500,8 +501,8 @@ public class ExcelOutput extends TransferBase implements Transfer {
         // The join reads positions that createRowCells and createColCells stored in the context
         // under "<segment name>_pos_row" and "<segment name>_pos_rol". Those target segments must
         // be visited before this one in getSegments() order, and these suffixes must match theirs.
-        Map rowMap = this.getPosMap(sheetMeta.getSegmentMeta(segmentMeta.getJoinRowTarget()).getName() + "_pos_row");
-        Map colMap = this.getPosMap(sheetMeta.getSegmentMeta(segmentMeta.getJoinColTarget()).getName() + "_pos_rol");
+        Map rowMap = this.getPosMap(sheetMeta.getSegmentMeta(segmentMeta.getJoinRowTarget()).getName() + SegmentMeta.POS_ROW_KEY);
+        Map colMap = this.getPosMap(sheetMeta.getSegmentMeta(segmentMeta.getJoinColTarget()).getName() + SegmentMeta.POS_COL_KEY);
         Map<Integer, Integer> rowMap_colJoin = new HashMap<>(0);
         Map<Integer, Integer> colMap_rowJoin = new HashMap<>(0);
         for (int index = 0; index < rowSize; index++) {
@@ -574,14 +575,13 @@ public class ExcelOutput extends TransferBase implements Transfer {
     private void createColCells(Workbook workbook, Sheet sheet, SegmentMeta segmentMeta, RowSet rowSet,
                                 boolean recordPos) {
         int rowSize = rowSet.size();
-        Map<Object, Object> posMap = this.getPosMap(segmentMeta.getName() + "_pos_rol");
+        Map<Object, Object> posMap = this.getPosMap(segmentMeta.getName() + SegmentMeta.POS_COL_KEY);
         // This is the horizontal stride between consecutive records. A colStep above 1 replaces
         // the width computed from the cells.
         int colspanSum = this.getColspanSum(segmentMeta);
         if (segmentMeta.getColStep() > 1) {
             colspanSum = segmentMeta.getColStep();
         }
-        String indexKey = "index";
         for (int index = 0; index < rowSize; index++) {
             // 超出结束列时跳过
             if (index + segmentMeta.startColIndex() > segmentMeta.endCol() && segmentMeta.endCol() > -1) {
@@ -589,7 +589,7 @@ public class ExcelOutput extends TransferBase implements Transfer {
             }
             int row = 0;
             int col = 0;
-            this.context.put(indexKey, index + 1);
+            this.context.put(EasyConstant.INDEX, index + 1);
             for (CellMeta cellMeta : segmentMeta.getCells()) {
                 Object value = null;
                 if (cellMeta.getField() != null) {
@@ -674,8 +674,7 @@ public class ExcelOutput extends TransferBase implements Transfer {
     private void createRowCells(Workbook workbook, Sheet sheet, SegmentMeta segmentMeta, RowSet rowSet,
                                 boolean recordPos) {
         int rowSize = rowSet.size();
-        Map<Object, Object> posMap = this.getPosMap(segmentMeta.getName() + "_pos_row");
-        String indexKey = "index";
+        Map<Object, Object> posMap = this.getPosMap(segmentMeta.getName() + SegmentMeta.POS_ROW_KEY);
         for (int index = 0; index < rowSize; index++) {
             int row = 0;
             int col = 0;
@@ -683,7 +682,7 @@ public class ExcelOutput extends TransferBase implements Transfer {
             // startRow, so its own row is written) are skipped, but the loop still runs over all
             // of them.
             if (index + segmentMeta.getStartRowIndex() < segmentMeta.getEndRow() || segmentMeta.getEndRow() <= -1) {
-                this.context.put(indexKey, index + 1);
+                this.context.put(EasyConstant.INDEX, index + 1);
                 this.putRowDataToContext(rowSet, rowSet.getRow(index));
                 for (CellMeta cellMeta : segmentMeta.getCells()) {
                     CellMeta outputMeta = cellMeta;
@@ -715,7 +714,7 @@ public class ExcelOutput extends TransferBase implements Transfer {
         }
         // index is removed once every row has been written, so it does not leak into later
         // segments.
-        this.context.remove(indexKey);
+        this.context.remove(EasyConstant.INDEX);
     }
 
     private String getJoinKey(RowSet rowSet, int index, String[] joinFields) {
@@ -800,10 +799,10 @@ public class ExcelOutput extends TransferBase implements Transfer {
         }
         // The current position is placed in the context before the formula and style expressions
         // are evaluated, so those expressions can refer to it.
-        this.context.put("row", rowIndex);
-        this.context.put("row_number", rowIndex + 1);
-        this.context.put("col", colIndex);
-        this.context.put("col_char", ExcelUtils.int2Column(colIndex));
+        this.context.put(EasyConstant.ROW_KEY, rowIndex);
+        this.context.put(EasyConstant.ROW_NUMBER_KEY, rowIndex + 1);
+        this.context.put(EasyConstant.COL_KEY, colIndex);
+        this.context.put(EasyConstant.COL_CHAR_KEY, ExcelUtils.int2Column(colIndex));
         if (!StringUtils.isEmpty(cellMeta.getFormula())) {
             cell.setCellFormula((String) this.context.getValue(cellMeta.getFormula()));
         }
@@ -814,8 +813,8 @@ public class ExcelOutput extends TransferBase implements Transfer {
         if (style != null) {
             cell.setCellStyle(style);
         }
-        this.context.remove("row");
-        this.context.remove("col");
+        this.context.remove(EasyConstant.ROW_KEY);
+        this.context.remove(EasyConstant.COL_KEY);
     }
 
     private void setCellValue(Cell cell, Object value, CellMeta cellMeta) {

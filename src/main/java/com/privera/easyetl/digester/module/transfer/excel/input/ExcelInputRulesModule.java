@@ -13,7 +13,7 @@ import com.privera.easyetl.extend.transfer.excel.input.ExcelInputMeta;
  */
 public class ExcelInputRulesModule extends DefaultAbstractRulesModule {
 
-    private static final String EXCEL_INPUT_PATTERN = "easy-etl/transfer/excel-input";
+    private static final String EXCEL_INPUT_PATTERN = TRANSFER_PATTERN + "/excel-input";
     private static final String FILE_PATTERN = EXCEL_INPUT_PATTERN + "/file";
     private static final String SHEET_PATTERN = FILE_PATTERN + "/sheet";
 

@@ -21,7 +21,7 @@ import com.privera.easyetl.extend.transfer.excel.output.RowHeightMeta;
 public class ExcelOutputRulesModule extends DefaultAbstractRulesModule {
 
 
-    private static final String EXCEL_OUTPUT_PATTERN = "easy-etl/transfer/excel-output";
+    private static final String EXCEL_OUTPUT_PATTERN = TRANSFER_PATTERN + "/excel-output";
 
     private static final String FILE_PATTERN = EXCEL_OUTPUT_PATTERN + "/file";
 
