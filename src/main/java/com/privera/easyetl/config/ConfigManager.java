@@ -195,7 +195,7 @@ public class ConfigManager {
             // again until its length changes.
             files.put(filePath, realSize);
             try (InputStream input = stream) {
-                return (Config) digester.parse(input);
+                return digester.parse(input);
             }
         } catch (Exception e) {
             // Any failure is wrapped with the path. The path is empty if the URL could not be
@@ -210,9 +210,8 @@ public class ConfigManager {
      * @return 转换
      */
     public Object getConfig(String name) {
-        Object config = null;
         // Accepts "namespace.name" or a top-level name; see Config.getConfig.
-        config = this.config.getConfig(name);
+        Object config = this.config.getConfig(name);
         if (config == null) {
             throw new EasyEtlException("未找到名称为[" + name + "]的转换");
         }

@@ -41,9 +41,8 @@ public class ConnectionManager {
     }
 
     public Connection getConnection(Context context, String name, Boolean requireTransaction) throws SQLException {
-        Connection connection = null;
         Map<String, Connection> connections = getConnectionMap(context);
-        connection = connections.get(name);
+        Connection connection = connections.get(name);
         // A cached connection that is closed gets replaced. requireTransaction must not be null.
         // Without a transaction, a new uncached connection is returned and the caller owns it.
         if (connection == null || connection.isClosed()) {

@@ -43,9 +43,7 @@ public class MarkupDigester extends Digester {
         parentAttributes.push(new HashMap<>(markup.getAttribute()));
         markup.clear();
         for (int i = 0; i < list.getLength(); i++) {
-            String qName1 = list.getQName(i);
-            String value = list.getValue(i);
-            this.markup.attribute(qName1, value);
+            this.markup.attribute(list.getQName(i), list.getValue(i));
         }
         super.startElement(namespaceURI, localName, qName, list);
     }

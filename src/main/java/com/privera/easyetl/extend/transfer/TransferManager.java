@@ -207,7 +207,7 @@ public class TransferManager {
         // wrapped once while the map stays there.
         Transfer transfer = transferMap.get(transferMeta.getName());
         if (transfer == null) {
-            transfer = (Transfer) transferMeta.create();
+            transfer = transferMeta.create();
             // init runs on the unwrapped transfer, outside the handler, so a failure here triggers
             // no rollback.
             transfer.init(context);

@@ -97,8 +97,7 @@ public class MethodExecutor extends TransferBase implements Transfer {
         int index = 0;
         for ( List<Object> rowData : inputRowSet.getRows() ) {
             putRowDataToContext( inputRowSet, index );
-            Object result = null;
-            result = context.getValue( method.getExpression() );
+            Object result = context.getValue( method.getExpression() );
             // With a null name the expression still runs for every row, but nothing is stored.
             if ( method.getName() != null ) {
                 if ( newField ) {

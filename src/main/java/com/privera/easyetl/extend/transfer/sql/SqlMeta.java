@@ -44,11 +44,11 @@ public class SqlMeta {
 
 
     public void addCondition(Markup markup) {
-        sqlSegments.add(new ConditionSqlNode(markup.getValue().toString(), (String) markup.getAttribute().get("test")));
+        sqlSegments.add(new ConditionSqlNode(markup.getValue().toString(), markup.getAttribute().get("test")));
     }
 
     public void addSelectKey(Markup markup) {
-        selectKey = new SelectKeyMeta((String) markup.getAttribute().get("field"), markup.getValue().toString());
+        selectKey = new SelectKeyMeta(markup.getAttribute().get("field"), markup.getValue().toString());
     }
 
 

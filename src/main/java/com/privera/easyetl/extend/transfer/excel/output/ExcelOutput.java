@@ -168,7 +168,7 @@ public class ExcelOutput extends TransferBase implements Transfer {
     }
 
     private void createSheet(Map<String, RowSet> inputRowSet, Workbook workbook, SheetMeta sheetMeta, AtomicInteger sheetIndex) {
-        String sheetName = (String) this.context.getValue(sheetMeta.getName());
+        String sheetName = this.context.getValue(sheetMeta.getName());
         if (StringUtils.isEmpty(sheetName)) {
             throw new TransferException("sheet \u540d\u79f0\u4e0d\u80fd\u4e3a\u7a7a");
         }
@@ -685,25 +685,24 @@ public class ExcelOutput extends TransferBase implements Transfer {
                 this.context.put(EasyConstant.INDEX, index + 1);
                 this.putRowDataToContext(rowSet, rowSet.getRow(index));
                 for (CellMeta cellMeta : segmentMeta.getCells()) {
-                    CellMeta outputMeta = cellMeta;
                     // Cells fixed at both row and column would land on the same cell for every
                     // record, so the per-record loop skips them.
-                    if (outputMeta.getRowIndex() > -1 && outputMeta.colIndex() > -1) {
+                    if (cellMeta.getRowIndex() > -1 && cellMeta.colIndex() > -1) {
                         continue;
                     }
                     Object value = null;
-                    if (outputMeta.getField() != null) {
-                        value = rowSet.getValue(index, outputMeta.getField());
-                    } else if (outputMeta.getValue() != null) {
-                        value = this.context.getValue(outputMeta.getValue());
+                    if (cellMeta.getField() != null) {
+                        value = rowSet.getValue(index, cellMeta.getField());
+                    } else if (cellMeta.getValue() != null) {
+                        value = this.context.getValue(cellMeta.getValue());
                     }
 
                     // Each record advances by the cell's rowspan. With rowspan 2 and startRowIndex
                     // 3, record 4 starts at row 4*2+3 = 11.
-                    row = index * outputMeta.getRowspan() + segmentMeta.getStartRowIndex();
-                    col = outputMeta.colIndex();
+                    row = index * cellMeta.getRowspan() + segmentMeta.getStartRowIndex();
+                    col = cellMeta.colIndex();
 
-                    this.createCell(sheet, row, col, value, segmentMeta, outputMeta);
+                    this.createCell(sheet, row, col, value, segmentMeta, cellMeta);
                 }
                 if (recordPos) {
                     // This records the row used for this record's join key, so a later join
@@ -762,9 +761,8 @@ public class ExcelOutput extends TransferBase implements Transfer {
         }
         if (!CollectionUtils.isEmpty(cells)) {
             for (CellMeta cellMeta : cells) {
-                CellMeta cellOutputMeta = cellMeta;
                 Object value = this.getOnceValue(cellMeta, rowSet);
-                createCell(sheet, cellOutputMeta, value, segmentMeta);
+                createCell(sheet, cellMeta, value, segmentMeta);
             }
         }
     }
@@ -804,7 +802,7 @@ public class ExcelOutput extends TransferBase implements Transfer {
         this.context.put(EasyConstant.COL_KEY, colIndex);
         this.context.put(EasyConstant.COL_CHAR_KEY, ExcelUtils.int2Column(colIndex));
         if (!StringUtils.isEmpty(cellMeta.getFormula())) {
-            cell.setCellFormula((String) this.context.getValue(cellMeta.getFormula()));
+            cell.setCellFormula(this.context.getValue(cellMeta.getFormula()));
         }
         // When a formula is set, the plain value is not written over it.
         if (value != null && cellMeta.getFormula() == null) {
@@ -864,7 +862,7 @@ public class ExcelOutput extends TransferBase implements Transfer {
             style = cellStyle.getStyle();
         }
         if (!StringUtils.isEmpty(styleExp)) {
-            style = (String) this.context.getValue(styleExp);
+            style = this.context.getValue(styleExp);
         }
         if (style != null) {
             return styles.get(style);
