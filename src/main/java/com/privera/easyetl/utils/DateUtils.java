@@ -16,12 +16,12 @@ public class DateUtils extends org.apache.commons.lang3.time.DateUtils {
      * Patterns are tried in order and the first match wins; both dash and slash separators are
      * accepted.
      */
-    private static final String[] DATE_PATTEN = new String[]{
+    private static final String[] DATE_PATTERN = new String[]{
             "yyyy-MM-dd",
             "yyyy/MM/dd"
     };
 
-    private static final String[] TIME_PATTEN = new String[]{
+    private static final String[] TIME_PATTERN = new String[]{
             "yyyy-MM-dd HH:mm:ss",
             "yyyy/MM/dd HH:mm:ss"
     };
@@ -36,7 +36,7 @@ public class DateUtils extends org.apache.commons.lang3.time.DateUtils {
         try {
             // Calls the inherited commons-lang varargs overload. Unparseable input gives null, but
             // a null string still throws IllegalArgumentException.
-            return DateUtils.parseDate(date, DATE_PATTEN);
+            return DateUtils.parseDate(date, DATE_PATTERN);
         } catch (ParseException e) {
             log.warn("日期格式化失败:{}", date);
             return null;
@@ -52,7 +52,7 @@ public class DateUtils extends org.apache.commons.lang3.time.DateUtils {
     public static Date parseTime(String date) {
         try {
             // Requires the time part, so a date-only string fails here and returns null.
-            return DateUtils.parseDate(date, TIME_PATTEN);
+            return DateUtils.parseDate(date, TIME_PATTERN);
         } catch (ParseException e) {
             log.warn("时间格式化失败:{}", date);
             return null;

@@ -32,12 +32,12 @@ public class TransferUtils {
         try {
             configManager.readConfig();
             TransferMeta transMeta = (TransferMeta) configManager.getConfig(name);
-            TransferManager transManger = TransferManager.getInstance();
+            TransferManager transManager = TransferManager.getInstance();
             // Params go in after the config context, so a param with the same key overrides the
             // config value.
             context.putAll(configManager.getContext());
             context.putAll(params);
-            return transManger.doTransfer(transMeta, context);
+            return transManager.doTransfer(transMeta, context);
         } catch (Exception e) {
             log.error("执行出错", e);
             // Every failure, including a TransferException, is logged and rewrapped with the

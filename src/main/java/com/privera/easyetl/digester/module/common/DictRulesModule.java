@@ -8,7 +8,7 @@ import com.privera.easyetl.extend.dict.EntryMeta;
  */
 public class DictRulesModule extends DefaultAbstractRulesModule {
 
-    private final  String patten;
+    private final  String pattern;
     private final  String next;
 
     /**
@@ -16,15 +16,15 @@ public class DictRulesModule extends DefaultAbstractRulesModule {
      * dictionary.
      */
     public DictRulesModule(String pattern,String next) {
-        this.patten = pattern;
+        this.pattern = pattern;
         this.next = next;
     }
 
     @Override
     protected void configure() {
-        forPattern(patten).createObject().ofType(DictionaryMeta.class).then().setProperties()
+        forPattern(pattern).createObject().ofType(DictionaryMeta.class).then().setProperties()
                 .then().setNext(next).withParameterType(DictionaryMeta.class);
         // Each entry child becomes an EntryMeta, which is passed to the dictionary's add method.
-        forPattern(patten+"/entry").createObject().ofType(EntryMeta.class).then().setProperties().then().setNext("add").withParameterType(EntryMeta.class);
+        forPattern(pattern+"/entry").createObject().ofType(EntryMeta.class).then().setProperties().then().setNext("add").withParameterType(EntryMeta.class);
     }
 }

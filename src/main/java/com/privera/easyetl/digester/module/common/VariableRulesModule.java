@@ -8,11 +8,11 @@ import com.privera.easyetl.extend.variable.VariableMeta;
  */
 public class VariableRulesModule extends DefaultAbstractRulesModule {
 
-    private final  String patten;
+    private final  String pattern;
     private final  String next;
 
     public VariableRulesModule(String pattern,String next) {
-        this.patten = pattern;
+        this.pattern = pattern;
         this.next = next;
     }
 
@@ -20,7 +20,7 @@ public class VariableRulesModule extends DefaultAbstractRulesModule {
     protected void configure() {
         // One VariableMeta per matching element. Its attributes become properties, and it is then
         // passed to the parent's next method.
-        forPattern(patten).createObject().ofType(VariableMeta.class).then().setProperties()
+        forPattern(pattern).createObject().ofType(VariableMeta.class).then().setProperties()
                 .then().setNext(next).withParameterType(VariableMeta.class);
     }
 }

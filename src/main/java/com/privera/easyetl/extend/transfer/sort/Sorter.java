@@ -94,10 +94,10 @@ public class Sorter extends TransferBase implements Transfer {
         return comparator;
     }
 
-    private Comparator<List<Object>> generateSingleComparator(RowSet rotSet , SortMeta sortMeta){
+    private Comparator<List<Object>> generateSingleComparator(RowSet rowSet , SortMeta sortMeta){
         // The column index is resolved once per rule, before sorting; a negative index means the
         // field is not in the row set.
-        int colIndex = rotSet.getColIndexByName(sortMeta.getField());
+        int colIndex = rowSet.getColIndexByName(sortMeta.getField());
         if(colIndex<0){
             throw new TransferException("排序器:["+meta.getName()+"]未找到字段为["+sortMeta.getField()+"]的字段,无法完成排序");
         }

@@ -42,8 +42,8 @@ public class StringParse {
      * 用正则提取 获取
      */
     public static List<List<String>> find(String string, String regex) {
-        Pattern javaP = Pattern.compile(regex);
-        Matcher m = javaP.matcher(string);
+        Pattern pattern = Pattern.compile(regex);
+        Matcher m = pattern.matcher(string);
         List<List<String>> rows = new ArrayList<>();
         int startIndex = 0;
 
